@@ -33,10 +33,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -71,7 +72,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     float lastTouchX = 0, lastTouchY = 0, touchOffsetX, touchOffsetY;   // do obsługi przesuwania klocków
     SoundEffects soundEffects;   // obsługa dźwięków gry
     Localizer localizer;         // obsługa tłumaczenia
-    n requestQueue;   // kolejka żądań do serwera statystyk
+    RequestQueue requestQueue;   // kolejka żądań do serwera statystyk
     int progressCount = 0;       // pasek postępu
     int progressMax = 20;
     int streak = 0;          // licznik trafnych słów pod rząd dla trybu Combo
@@ -99,10 +100,10 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     private void fetchSolvedCount(int levelNum) {
         // The $lv and $a placeholders become the level number and "get"; sendStats uses "put".
         String url = statsUrl.replace("$lv", Integer.toString(levelNum)).replace("$a", "get");
-        c.a.a.v.l stringRequest = new c.a.a.v.l(0, url,
-                new o.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // An empty response counts as 0 and leaves the label empty.
                         if (!response.equals("")) {
                             solvedCount = Integer.parseInt(response);
@@ -120,16 +121,16 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                         tx.setText(msg);
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On error the count is reset and the label blanked.
                         solvedCount = 0;
                         TextView tx = findViewById(R.id.txSolved);
                         tx.setText("");
                     }
                 });
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void vibrate() {
@@ -412,7 +413,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         clearEntry();
 
         TextView tx = findViewById(R.id.txLevel);
-        tx.setText(localizer.translate(progress.language, "level") + " " + Integer.toString(MainActivity.currentLevel) + " z " + Integer.toString(MainActivity.levels.size()));
+        tx.setText(localizer.translate(progress.language, "level") + " " + Integer.toString(MainActivity.currentLevel + 1) + " z " + Integer.toString(MainActivity.levels.size()));
 
         foundWords = new ArrayList<>();
         foundWords.clear();
@@ -599,19 +600,19 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     // wysyła zbiorcze statystyk do serwera statystyk (ile razy ukończona plansza)
     private void sendStats(int levelNum) {
         String url = statsUrl.replace("$lv", Integer.toString(levelNum)).replace("$a", "put");
-        c.a.a.v.l stringRequest = new c.a.a.v.l(0, url,
-                new o.b<String>() {
+        StringRequest stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("STATS", String.valueOf(error.getMessage()));
                     }
                 });
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     // odkrywa literę w podanej komórce planszy i sprawdza czy ukończono całe słowo
@@ -716,11 +717,11 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                 soundEffects.play(SoundEffects.HINT_EARNED);
             }
             progress.hints++;
-            progress.save();
-
-
-
+            // The bar empties and the saved progress with it, so the next bonus word counts from 0.
             progressCount = 0;
+            drawable.setLevel(0);
+            progress.bonusProgress = progressCount;
+            progress.save();
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1599,7 +1600,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         // Order matters: progress and font must exist before setupViews, and setupViews creates
         // board, which clearEntry uses during startGame.
         updateScreenSize();
-        requestQueue = m.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         setupViews();
         setupAds();
         startGame();

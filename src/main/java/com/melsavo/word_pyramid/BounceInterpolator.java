@@ -1,0 +1,20 @@
+package com.melsavo.word_pyramid;
+
+import android.view.animation.Interpolator;
+
+// sprężyste odbicie: drgania gasnące z czasem
+public class BounceInterpolator implements Interpolator {
+
+    private final double amplitude;
+    private final double frequency;
+
+    public BounceInterpolator(double amplitude, double frequency) {
+        this.amplitude = amplitude;
+        this.frequency = frequency;
+    }
+
+    @Override
+    public float getInterpolation(float time) {
+        return (float) (-1 * Math.pow(Math.E, -time / amplitude) * Math.cos(frequency * time) + 1);
+    }
+}
