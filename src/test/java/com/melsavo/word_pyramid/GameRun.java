@@ -13,6 +13,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -21,11 +25,19 @@ import stats.StatsServer;
 
 /** Runs the game as the program joins it: MainActivity, then the MainGame it starts. */
 class GameRun {
+    static StatsServer stats;
     final ActivityController<MainGame> controller;
     final MainGame game;
 
     /** Starts from MainActivity with statsUrl pointed at the stand-in, and waits out the opening reveal. */
-    GameRun(StatsServer stats) {
+    GameRun() {
+        if (stats == null) {
+            try {
+                stats = new StatsServer(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainGame.class, next);
@@ -33,6 +45,13 @@ class GameRun {
         game.statsUrl = stats.url();
         controller.setup();
         idle(6000);
+    }
+
+    /** Asks the stats stand-in, as the game does, and returns its answer. */
+    static String stats(int level, String action) throws IOException {
+        try (InputStream in = new URL(stats.url().replace("$lv", Integer.toString(level)).replace("$a", action)).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static void idle(long ms) {

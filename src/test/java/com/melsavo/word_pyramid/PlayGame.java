@@ -4,18 +4,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-
-import stats.StatsServer;
-
 /** The start (README): MainActivity opens MainGame under Robolectric, with the stats stand-in; prints the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
 
     @Test
-    public void play() throws IOException {
-        StatsServer stats = new StatsServer(0);
-        GameRun run = new GameRun(stats);
+    public void play() {
+        GameRun run = new GameRun();
         System.out.println(run.text(R.id.txLevel) + "   " + run.text(R.id.txSolved) + "   podpowiedzi: " + run.text(R.id.txHints));
         for (int i = 0; i < run.words().size(); i++) {
             StringBuilder row = new StringBuilder();
@@ -24,6 +19,5 @@ public class PlayGame {
             System.out.println("    " + row);
         }
         System.out.println("litery: " + run.letters());
-        stats.stop();
     }
 }

@@ -5,31 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Arrays;
-
-import stats.StatsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static StatsServer stats;
-
-    @BeforeClass
-    public static void startStats() throws IOException {
-        stats = new StatsServer(0);
-    }
-
-    @AfterClass
-    public static void stopStats() {
-        stats.stop();
-    }
-
     static String sorted(String s) {
         char[] chars = s.toCharArray();
         Arrays.sort(chars);
@@ -39,7 +22,7 @@ public class StartTest {
     // J1: MainActivity opens MainGame on the first level with its rows, letters, label and opening hints
     @Test
     public void startOpensFirstLevelWithOneFieldInThreeRevealed() {
-        GameRun run = new GameRun(stats);
+        GameRun run = new GameRun();
         LinearLayout llMain = run.game.findViewById(R.id.llMain);
         assertEquals(Arrays.asList("ROK", "SOK", "KORA", "SMOK", "SROKA", "MORSKA"), run.words());
         assertEquals(6, llMain.getChildCount());
