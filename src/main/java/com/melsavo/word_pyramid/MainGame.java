@@ -417,6 +417,8 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
 
         foundWords = new ArrayList<>();
         foundWords.clear();
+        // The opening reveal of every level is the program's turn, not only the first one's.
+        playerTurn = true;
         // Bonus words loaded in startGame survive only when resuming a level with saved revealed
         // fields; otherwise every level starts with an empty list.
         if (hintQueue.size() == 0) {

@@ -48,6 +48,8 @@ public class PlayTest {
         }
         for (int i = 0; i < 10 && MainActivity.currentLevel == level; i++)
             GameRun.idle(500);
+        // words that the opening reveal completes do not count toward combo
+        assertTrue(run.game.playerTurn || run.game.isFinishing());
         GameRun.idle(6000);
     }
 
