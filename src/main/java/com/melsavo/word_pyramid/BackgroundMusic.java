@@ -8,7 +8,7 @@ import android.os.IBinder;
 // muzyka w tle: gra w pętli utwór o numerze z "songindex" (1 zwykły, 3 combo)
 public class BackgroundMusic extends Service {
 
-    private MediaPlayer player;
+    MediaPlayer player;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -19,7 +19,7 @@ public class SoundEffects {
     // dźwięki w kolejności stałych powyżej
     private static final int[] SOUNDS = {R.raw.reveal, R.raw.bonus, R.raw.hint_earned, R.raw.dialog,
             R.raw.wrong_word, R.raw.word_found, R.raw.word_repeated, R.raw.shuffle};
-    private final SoundPool soundPool;
+    final SoundPool soundPool;
     private final int[] soundIds = new int[SOUNDS.length];
 
     public SoundEffects(Context context) {

@@ -31,6 +31,10 @@ class GameRun {
 
     /** Starts from MainActivity with statsUrl pointed at the stand-in, and waits out the opening reveal. */
     GameRun() {
+        this(shared().url());
+    }
+
+    static StatsServer shared() {
         if (stats == null) {
             try {
                 stats = new StatsServer(0);
@@ -38,19 +42,25 @@ class GameRun {
                 throw new IllegalStateException(e);
             }
         }
+        return stats;
+    }
+
+    GameRun(String statsUrl) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         controller = Robolectric.buildActivity(MainGame.class, next);
         game = controller.get();
-        game.statsUrl = stats.url();
+        game.statsUrl = statsUrl;
         controller.setup();
         idle(6000);
     }
 
     /** Asks the stats stand-in, as the game does, and returns its answer. */
-    static String stats(int level, String action) throws IOException {
-        try (InputStream in = new URL(stats.url().replace("$lv", Integer.toString(level)).replace("$a", action)).openStream()) {
+    static String stats(StatsServer server, int level, String action) {
+        try (InputStream in = new URL(server.url().replace("$lv", Integer.toString(level)).replace("$a", action)).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -118,8 +118,10 @@ public class PlayTest {
     @Test
     public void finishingLevelsSendsStatsShowsInterstitialAndEndsWithGameOver() {
         GameRun run = new GameRun();
+        String before = GameRun.stats(GameRun.shared(), 0, "get");
+        String after = Integer.toString(before.isEmpty() ? 1 : Integer.parseInt(before) + 1);
         finishLevel(run);
-        assertTrue(GameRun.await(() -> "1".equals(uncheckedStats(0))));
+        assertTrue(GameRun.await(() -> after.equals(GameRun.stats(GameRun.shared(), 0, "get"))));
         assertEquals("Poziom 2 z 5", run.text(R.id.txLevel));
         assertEquals(StartTest.sorted("RYBAKI"), StartTest.sorted(run.letters()));
         assertEquals(MainActivity.levels.get(1).pyramids.get(0).words, run.words());
@@ -214,13 +216,5 @@ public class PlayTest {
         GameRun.idle(26000);
         assertFalse(run.game.comboActive);
         assertEquals(1, lastSong(run));
-    }
-
-    static String uncheckedStats(int level) {
-        try {
-            return GameRun.stats(level, "get");
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
