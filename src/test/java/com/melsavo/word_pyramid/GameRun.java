@@ -71,7 +71,6 @@ class GameRun {
     /** Idles the main looper until the condition holds, for answers that come from other threads. */
     static boolean await(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -10,22 +10,13 @@ import android.content.Intent;
 import android.graphics.drawable.ClipDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.android.gms.ads.MobileAds;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-
-    @After
-    public void restoreAds() {
-        MobileAds.fill = true;
-    }
 
     static int barLevel(GameRun run, int id) {
         return ((ClipDrawable) ((ImageView) run.game.findViewById(id)).getDrawable()).getLevel();
