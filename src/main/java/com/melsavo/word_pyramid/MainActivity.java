@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
     static ArrayList<Level> levels = new ArrayList<>();
     static ArrayList<String> bonusDictionary = new ArrayList<>();
 
-    // czyta plik z assets jako listę słów rozdzielonych białymi znakami
+    // czyta plik z assets jako listę linii (byLine) albo słów rozdzielonych białymi znakami
     private ArrayList<String> readWords(String file, boolean byLine) throws IOException {
         ArrayList<String> words = new ArrayList<>();
         try (InputStream in = getAssets().open(file); Scanner scanner = new Scanner(in, "UTF-8")) {

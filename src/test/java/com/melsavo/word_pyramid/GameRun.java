@@ -90,13 +90,18 @@ class GameRun {
         return game.findViewById(1000 + letter * 100 + word);
     }
 
-    int revealedFields() {
-        int revealed = 0;
+    /** The ids of the fields that show their letter. */
+    ArrayList<Integer> revealedIds() {
+        ArrayList<Integer> ids = new ArrayList<>();
         for (int i = 0; i < words().size(); i++)
             for (int n = 0; n < words().get(i).length(); n++)
-                if (!field(i, n).getText().toString().isEmpty())
-                    revealed++;
-        return revealed;
+                if (field(i, n).getText().length() > 0)
+                    ids.add(field(i, n).getId());
+        return ids;
+    }
+
+    int revealedFields() {
+        return revealedIds().size();
     }
 
     Button letterButton(int i) {
@@ -137,7 +142,7 @@ class GameRun {
     }
 
     String entry() {
-        return ((TextView) game.findViewById(R.id.txEntered)).getText().toString();
+        return text(R.id.txEntered);
     }
 
     String text(int id) {

@@ -29,15 +29,6 @@ import stats.StatsServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 
-    static ArrayList<Integer> revealedIds(GameRun run) {
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < run.words().size(); i++)
-            for (int n = 0; n < run.words().get(i).length(); n++)
-                if (run.field(i, n).getText().length() > 0)
-                    ids.add(run.field(i, n).getId());
-        return ids;
-    }
-
     // J11: leaving and starting again resumes the level with its fields, bonus words, bonus bar and hints
     @Test
     public void startingAgainResumesTheSavedLevel() {
@@ -47,13 +38,13 @@ public class ProgressTest {
         GameRun.idle(1100);
         run.game.findViewById(R.id.btHint).performClick();
         GameRun.idle(1000);
-        ArrayList<Integer> revealed = revealedIds(run);
+        ArrayList<Integer> revealed = run.revealedIds();
         int hints = run.game.progress.hints;
         run.controller.pause().stop().destroy();
 
         GameRun again = new GameRun();
         assertEquals("Poziom 2 z 5", again.text(R.id.txLevel));
-        assertEquals(revealed, revealedIds(again));
+        assertEquals(revealed, again.revealedIds());
         assertEquals(run.game.bonusWords, again.game.bonusWords);
         assertEquals(500, PlayTest.barLevel(again, R.id.imProgress));
         assertEquals(hints, again.game.progress.hints);
