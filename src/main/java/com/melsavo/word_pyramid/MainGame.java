@@ -1340,7 +1340,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     /**
      * The direction depends on comboActive at call time. True fades the normal image out, switches
      * to song index 3 and starts a fresh 25 s timer. False fades it back and returns to song index
-     * 1.
+     * 1. The song changes only when sound is on, as in onStart.
      */
     private void switchComboMode() {
 
@@ -1354,8 +1354,10 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    stopMusic();
-                    startMusic(3);
+                    if (progress.soundOn) {
+                        stopMusic();
+                        startMusic(3);
+                    }
                 }
 
                 @Override
@@ -1379,8 +1381,10 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                 @Override
                 public void onAnimationStart(Animation animation) {
                     imNormal.setVisibility(View.VISIBLE);
-                    stopMusic();
-                    startMusic(1);
+                    if (progress.soundOn) {
+                        stopMusic();
+                        startMusic(1);
+                    }
                 }
 
                 @Override
@@ -1611,6 +1615,9 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     @Override
     protected void onDestroy() {
         rewardedVideoAd.destroy(this);
+        if (comboTimer != null) {
+            comboTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -208,4 +208,14 @@ public class PlayTest {
         assertFalse(run.game.comboActive);
         assertEquals(1, lastSong(run));
     }
+
+    // J10: leaving the game in combo stops its timer, so it does not finish on the closed screen
+    @Test
+    public void leavingTheGameStopsTheComboTimer() {
+        GameRun run = new GameRun();
+        startCombo(run);
+        run.controller.pause().stop().destroy();
+        GameRun.idle(26000);
+        assertTrue(run.game.comboActive);
+    }
 }

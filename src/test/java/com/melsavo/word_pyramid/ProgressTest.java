@@ -101,7 +101,7 @@ public class ProgressTest {
         assertEquals(BackgroundMusic.class.getName(), shadowOf(run.game).getNextStoppedService().getComponent().getClassName());
     }
 
-    // J13: with sound and vibration off, no effect, no music and no vibration
+    // J13: with sound and vibration off, no effect, no music (combo's neither) and no vibration
     @Test
     public void nothingPlaysOrVibratesWhenOff() {
         PlayerProgress settings = new PlayerProgress(RuntimeEnvironment.getApplication());
@@ -110,6 +110,8 @@ public class ProgressTest {
         settings.save();
         GameRun run = new GameRun();
         assertFalse(shadowOf(run.game.soundEffects.soundPool).wasResourcePlayed(R.raw.reveal));
+        assertNull(shadowOf(run.game).getNextStartedService());
+        PlayTest.startCombo(run);
         assertNull(shadowOf(run.game).getNextStartedService());
         run.touch(run.letters().substring(0, 1));
         assertFalse(shadowOf((Vibrator) run.game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
