@@ -32,7 +32,7 @@ public class DialogsTest {
         return new Localizer().translate("pl", key);
     }
 
-    // J4: a hint is spent and reveals one more field; hints that complete words count them as found
+    // a hint is spent and reveals one more field; hints that complete words count them as found
     @Test
     public void hintButtonSpendsAHintAndRevealsAField() {
         GameRun run = new GameRun();
@@ -51,7 +51,7 @@ public class DialogsTest {
         assertEquals(run.words().size(), run.game.foundWords.size());
     }
 
-    // J4: with no hints left, a message says so (by whether a video is loaded); nothing is spent or revealed
+    // with no hints left, a message says so (by whether a video is loaded); nothing is spent or revealed
     @Test
     public void noHintsLeftOpensMessageDependingOnVideo() {
         GameRun run = new GameRun();
@@ -71,7 +71,7 @@ public class DialogsTest {
         assertEquals(translate("no_more_hints_no_ads"), dialogText(ShadowDialog.getLatestDialog(), R.id.txDialogQuestion));
     }
 
-    // J6: the loaded video is offered; yes shows it and rewards 5 hints, no leaves the hints
+    // the loaded video is offered; yes shows it and rewards 5 hints, no leaves the hints
     @Test
     public void videoButtonOffersHintsForAVideo() {
         GameRun run = new GameRun();
@@ -93,7 +93,7 @@ public class DialogsTest {
         assertEquals(View.VISIBLE, video.getVisibility());
     }
 
-    // J7: back asks to quit: no goes on, yes leaves the game
+    // back asks to quit: no goes on, yes leaves the game
     @Test
     public void backButtonAsksBeforeLeaving() {
         GameRun run = new GameRun();
@@ -108,7 +108,7 @@ public class DialogsTest {
         assertTrue(run.game.isFinishing());
     }
 
-    // J8: the book lists the bonus words found
+    // the book lists the bonus words found
     @Test
     public void bookListsBonusWords() {
         GameRun run = new GameRun();

@@ -44,7 +44,7 @@ public class PlayTest {
         GameRun.idle(6000);
     }
 
-    // J2: a solution word is revealed green in its row and the entry cleared; again, it is reported as on the board
+    // a solution word is revealed green in its row and the entry cleared; again, it is reported as on the board
     @Test
     public void solutionWordIsRevealedOnceAndThenReportedAsFound() {
         GameRun run = new GameRun();
@@ -63,7 +63,7 @@ public class PlayTest {
         assertEquals("", run.entry());
     }
 
-    // J2: a bonus word is kept, a word in neither list is rejected, one letter is dropped unchecked
+    // a bonus word is kept, a word in neither list is rejected, one letter is dropped unchecked
     @Test
     public void bonusUnknownAndSingleLetterEntries() {
         GameRun run = new GameRun();
@@ -79,7 +79,7 @@ public class PlayTest {
         assertEquals(1, run.game.bonusWords.size());
     }
 
-    // J2: dragging back over a letter already used does not add it again
+    // dragging back over a letter already used does not add it again
     @Test
     public void draggingBackOverUsedLetterAddsNothing() {
         GameRun run = new GameRun();
@@ -90,7 +90,7 @@ public class PlayTest {
         assertEquals(R.drawable.block_orange, shadowOf(run.letterButton(0).getBackground()).getCreatedFromResId());
     }
 
-    // J5: shuffle keeps the letters, moves them and clears the entry
+    // shuffle keeps the letters, moves them and clears the entry
     @Test
     public void shuffleMovesLettersAndClearsEntry() {
         GameRun run = new GameRun();
@@ -104,7 +104,7 @@ public class PlayTest {
         assertEquals(R.drawable.block_light, shadowOf(run.letterButton(0).getBackground()).getCreatedFromResId());
     }
 
-    // J3: the last word sends "put" and loads the next level; the fourth finished level shows the
+    // the last word sends "put" and loads the next level; the fourth finished level shows the
     // interstitial, whose close loads the next; after the last level, game over
     @Test
     public void finishingLevelsSendsStatsShowsInterstitialAndEndsWithGameOver() {
@@ -129,7 +129,7 @@ public class PlayTest {
         assertTrue(run.game.isFinishing());
     }
 
-    // J9: a new bonus word fills 1/20 of the bar, a repeated one nothing; the 20th gives a hint and empties it
+    // a new bonus word fills 1/20 of the bar, a repeated one nothing; the 20th gives a hint and empties it
     @Test
     public void bonusBarFillsByNewBonusWordsAndTheTwentiethGivesAHint() {
         GameRun run = new GameRun();
@@ -166,7 +166,7 @@ public class PlayTest {
         GameRun.idle(1000);
     }
 
-    // J10: three words in a row start combo; a word in combo gives a hint; a wrong word ends it
+    // three words in a row start combo; a word in combo gives a hint; a wrong word ends it
     @Test
     public void threeWordsStartComboWhichGivesHintsUntilAWrongWord() {
         GameRun run = new GameRun();
@@ -190,7 +190,7 @@ public class PlayTest {
         assertEquals(View.GONE, run.game.findViewById(R.id.imProgressCombo).getVisibility());
     }
 
-    // J10: a repeated word ends combo
+    // a repeated word ends combo
     @Test
     public void comboEndsOnRepeatedWord() {
         GameRun run = new GameRun();
@@ -199,7 +199,7 @@ public class PlayTest {
         assertFalse(run.game.comboActive);
     }
 
-    // J10: combo ends when its 25 s run out
+    // combo ends when its 25 s run out
     @Test
     public void comboEndsWhenTimeRunsOut() {
         GameRun run = new GameRun();
@@ -209,7 +209,7 @@ public class PlayTest {
         assertEquals(1, lastSong(run));
     }
 
-    // J10: leaving the game in combo stops its timer, so it does not finish on the closed screen
+    // leaving the game in combo stops its timer, so it does not finish on the closed screen
     @Test
     public void leavingTheGameStopsTheComboTimer() {
         GameRun run = new GameRun();

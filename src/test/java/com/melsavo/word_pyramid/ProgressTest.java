@@ -29,7 +29,7 @@ import stats.StatsServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 
-    // J11: leaving and starting again resumes the level with its fields, bonus words, bonus bar and hints
+    // leaving and starting again resumes the level with its fields, bonus words, bonus bar and hints
     @Test
     public void startingAgainResumesTheSavedLevel() {
         GameRun run = new GameRun();
@@ -50,7 +50,7 @@ public class ProgressTest {
         assertEquals(hints, again.game.progress.hints);
     }
 
-    // J11: a finished level leaves nothing revealed, and no bonus words, for the next
+    // a finished level leaves nothing revealed, and no bonus words, for the next
     @Test
     public void finishedLevelLeavesNothingForTheNext() {
         GameRun run = new GameRun();
@@ -65,7 +65,7 @@ public class ProgressTest {
         assertTrue(GameRun.await(() -> text.equals(run.text(R.id.txSolved))));
     }
 
-    // J12: the solved count with the noun for 1, 2 to 4 and 5; finishing adds one; an empty or failed answer blanks it
+    // the solved count with the noun for 1, 2 to 4 and 5; finishing adds one; an empty or failed answer blanks it
     @Test
     public void solvedCountLabelFollowsTheStatsServer() throws IOException {
         StatsServer server = new StatsServer(0);
@@ -89,7 +89,7 @@ public class ProgressTest {
         assertEquals("Poziom 5 z 5", run.text(R.id.txLevel));
     }
 
-    // J13: with sound on, effects play and music starts with song 1 and stops on pause; a tile vibrates
+    // with sound on, effects play and music starts with song 1 and stops on pause; a tile vibrates
     @Test
     public void soundMusicAndVibrationWhenOn() {
         GameRun run = new GameRun();
@@ -101,7 +101,7 @@ public class ProgressTest {
         assertEquals(BackgroundMusic.class.getName(), shadowOf(run.game).getNextStoppedService().getComponent().getClassName());
     }
 
-    // J13: with sound and vibration off, no effect, no music (combo's neither) and no vibration
+    // with sound and vibration off, no effect, no music (combo's neither) and no vibration
     @Test
     public void nothingPlaysOrVibratesWhenOff() {
         PlayerProgress settings = new PlayerProgress(RuntimeEnvironment.getApplication());
@@ -119,7 +119,7 @@ public class ProgressTest {
         assertNull(shadowOf(run.game).getNextStoppedService());
     }
 
-    // J13: the music service plays its song looping until it is stopped
+    // the music service plays its song looping until it is stopped
     @Test
     public void musicServiceLoopsItsSongUntilStopped() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -133,7 +133,7 @@ public class ProgressTest {
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
-    // J14: the texts of the screens and dialogs are Polish
+    // the texts of the screens and dialogs are Polish
     @Test
     public void textsArePolish() {
         GameRun run = new GameRun();

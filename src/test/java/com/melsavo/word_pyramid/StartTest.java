@@ -19,7 +19,7 @@ public class StartTest {
         return new String(chars);
     }
 
-    // J1: MainActivity opens MainGame on the first level with its rows, letters, label and opening hints
+    // MainActivity opens MainGame on the first level with its rows, letters, label and opening hints
     @Test
     public void startOpensFirstLevelWithOneFieldInThreeRevealed() {
         GameRun run = new GameRun();
