@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -100,7 +101,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     private void fetchSolvedCount(int levelNum) {
         // The $lv and $a placeholders become the level number and "get"; sendStats uses "put".
         String url = statsUrl.replace("$lv", Integer.toString(levelNum)).replace("$a", "get");
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -138,7 +139,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
 
         // VibrationEffect exists from API 26; older devices use the long overload. Both paths
         // vibrate for 50 ms.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             v.vibrate(50);
@@ -602,7 +603,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
     // wysyła zbiorcze statystyk do serwera statystyk (ile razy ukończona plansza)
     private void sendStats(int levelNum) {
         String url = statsUrl.replace("$lv", Integer.toString(levelNum)).replace("$a", "put");
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
