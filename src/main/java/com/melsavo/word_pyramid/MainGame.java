@@ -15,7 +15,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -235,7 +234,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         rLayoutParams.width = btSize;
         rLayoutParams.height = btSize;
         rLayoutParams.topMargin = 0;
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btSize / 1.5f);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize / 1.5f);
         rLayoutParams.leftMargin = midPosition - btWidthSpace - btSize;
         bt.setLayoutParams(rLayoutParams);
         // Tags 501–506 identify the tiles in isTileUsed. They must stay non-zero because tileId 0
@@ -247,7 +246,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         rLayoutParams.width = btSize;
         rLayoutParams.height = btSize;
         rLayoutParams.topMargin = 0;
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btSize / 1.5f);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize / 1.5f);
         rLayoutParams.leftMargin = midPosition + btWidthSpace;
         bt.setLayoutParams(rLayoutParams);
         bt.setTag(502);
@@ -256,7 +255,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         rLayoutParams = (RelativeLayout.LayoutParams) bt.getLayoutParams();
         rLayoutParams.width = btSize;
         rLayoutParams.height = btSize;
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btSize / 1.5f);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize / 1.5f);
         rLayoutParams.leftMargin = midPosition - btSize * 2 - btWidthSpace;
         rLayoutParams.topMargin = btSize + btWidthSpace;
         bt.setLayoutParams(rLayoutParams);
@@ -266,7 +265,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         rLayoutParams = (RelativeLayout.LayoutParams) bt.getLayoutParams();
         rLayoutParams.width = btSize;
         rLayoutParams.height = btSize;
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btSize / 1.5f);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize / 1.5f);
         rLayoutParams.leftMargin = midPosition + btSize + btWidthSpace;
         rLayoutParams.topMargin = btSize + btWidthSpace;
         bt.setLayoutParams(rLayoutParams);
@@ -277,7 +276,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         rLayoutParams.width = btSize;
         rLayoutParams.height = btSize;
         rLayoutParams.topMargin = btSize * 2 + btHeightSpace;
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btSize / 1.5f);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize / 1.5f);
         rLayoutParams.leftMargin = midPosition - btSize - btWidthSpace;
         bt.setLayoutParams(rLayoutParams);
         bt.setTag(505);
@@ -287,7 +286,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         rLayoutParams.width = btSize;
         rLayoutParams.height = btSize;
         rLayoutParams.topMargin = btSize * 2 + btHeightSpace;
-        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) btSize / 1.5f);
+        bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize / 1.5f);
         rLayoutParams.leftMargin = midPosition + btWidthSpace;
         bt.setLayoutParams(rLayoutParams);
         bt.setTag(506);
@@ -362,7 +361,6 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         // Saved fields are read before loadNextLevel increments currentLevel, which matches the
         // currentLevel - 1 used when saving.
         hintQueue = progress.loadRevealedFields(MainActivity.currentLevel);
-        bonusWords = new ArrayList<>();
         bonusWords = progress.loadBonusWords();
         loadNextLevel();
     }
@@ -382,7 +380,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
             for (int i = 0; i < solutionWords.size(); i++) {
                 View view = findViewById(100 + i);
                 if (view != null) {
-                    ViewManager parent = (ViewManager) (view.getParent());
+                    ViewManager parent = (ViewManager) view.getParent();
                     parent.removeView(view);
                 }
             }
@@ -417,14 +415,12 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         tx.setText(localizer.translate(progress.language, "level") + " " + Integer.toString(MainActivity.currentLevel + 1) + " z " + Integer.toString(MainActivity.levels.size()));
 
         foundWords = new ArrayList<>();
-        foundWords.clear();
         // The opening reveal of every level is the program's turn, not only the first one's.
         playerTurn = true;
         // Bonus words loaded in startGame survive only when resuming a level with saved revealed
         // fields; otherwise every level starts with an empty list.
         if (hintQueue.size() == 0) {
             bonusWords = new ArrayList<>();
-            bonusWords.clear();
         }
 
         solutionWords = new ArrayList<>();
@@ -735,7 +731,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                                 @Override
                                 public void run() {
 
-                                    ImageView iv = (ImageView) findViewById(R.id.imProgress);
+                                    ImageView iv = findViewById(R.id.imProgress);
                                     ViewAnimator vAnimator = new ViewAnimator(MainGame.this);
                                     vAnimator.bounce(iv, 250);
                                     shakeHints();
@@ -1597,12 +1593,6 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         progress = new PlayerProgress(this);
         localizer = new Localizer();
         font = Typeface.createFromAsset(getAssets(), "fonts/RussoOne-Regular.ttf");
-
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int height = displayMetrics.heightPixels;
-        float density = displayMetrics.density;
-
-        int width = displayMetrics.widthPixels;
 
         // Order matters: progress and font must exist before setupViews, and setupViews creates
         // board, which clearEntry uses during startGame.
