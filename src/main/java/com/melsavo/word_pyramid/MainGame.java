@@ -160,7 +160,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         ImageView imProgress = findViewById(R.id.imProgressCombo);
         imProgress.setVisibility(View.GONE);
 
-        LinearLayout luBlocks = findViewById(R.id.llKeyb);
+        LinearLayout llKeyboard = findViewById(R.id.llKeyb);
         RelativeLayout rlBlocks = findViewById(R.id.rlBlocks);
 
         // Touches on rlBlocks drive tile selection through onTouch.
@@ -171,9 +171,9 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         // btHeightSpace 72.
         int boardHeight = (int) (screenHeight / 2.5f);
         RelativeLayout.LayoutParams rLayoutParams;
-        rLayoutParams = (RelativeLayout.LayoutParams) luBlocks.getLayoutParams();
+        rLayoutParams = (RelativeLayout.LayoutParams) llKeyboard.getLayoutParams();
         rLayoutParams.height = boardHeight;
-        luBlocks.setLayoutParams(rLayoutParams);
+        llKeyboard.setLayoutParams(rLayoutParams);
 
         rLayoutParams = (RelativeLayout.LayoutParams) board.getLayoutParams();
         rLayoutParams.width = screenWidth;
@@ -530,17 +530,17 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         final ImageView imBonus = findViewById(R.id.imBonus);
         final ImageView imBackProgress = findViewById(R.id.imBackProgress);
 
-        Animation aniFadeOut = AnimationUtils.loadAnimation(this, R.anim.progress_move_out);
-        final Animation aniFadeIn = AnimationUtils.loadAnimation(this, R.anim.progress_move_in);
-        imBackProgress.startAnimation(aniFadeOut);
+        Animation aniMoveOut = AnimationUtils.loadAnimation(this, R.anim.progress_move_out);
+        final Animation aniMoveIn = AnimationUtils.loadAnimation(this, R.anim.progress_move_in);
+        imBackProgress.startAnimation(aniMoveOut);
         final ImageView imProgressCombo = findViewById(R.id.imProgressCombo);
-        imProgressCombo.startAnimation(aniFadeOut);
-        imProgress.startAnimation(aniFadeOut);
-        imBonus.startAnimation(aniFadeOut);
+        imProgressCombo.startAnimation(aniMoveOut);
+        imProgress.startAnimation(aniMoveOut);
+        imBonus.startAnimation(aniMoveOut);
 
         // All bars slide out together. When they finish, the bonus bar and icon return and the
         // combo bar is hidden; showComboProgress does the reverse.
-        aniFadeOut.setAnimationListener(new Animation.AnimationListener() {
+        aniMoveOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -550,9 +550,9 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                 imBonus.setImageResource(R.drawable.im_bonus);
                 imProgress.setVisibility(View.VISIBLE);
                 imProgressCombo.setVisibility(View.GONE);
-                imBackProgress.startAnimation(aniFadeIn);
-                imProgress.startAnimation(aniFadeIn);
-                imBonus.startAnimation(aniFadeIn);
+                imBackProgress.startAnimation(aniMoveIn);
+                imProgress.startAnimation(aniMoveIn);
+                imBonus.startAnimation(aniMoveIn);
             }
 
             @Override
@@ -567,15 +567,15 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
         final ImageView imBonus = findViewById(R.id.imBonus);
         final ImageView imBackProgress = findViewById(R.id.imBackProgress);
 
-        Animation aniFadeOut = AnimationUtils.loadAnimation(this, R.anim.progress_move_out);
-        final Animation aniFadeIn = AnimationUtils.loadAnimation(this, R.anim.progress_move_in);
-        imBackProgress.startAnimation(aniFadeOut);
+        Animation aniMoveOut = AnimationUtils.loadAnimation(this, R.anim.progress_move_out);
+        final Animation aniMoveIn = AnimationUtils.loadAnimation(this, R.anim.progress_move_in);
+        imBackProgress.startAnimation(aniMoveOut);
         final ImageView imProgressCombo = findViewById(R.id.imProgressCombo);
-        imProgressCombo.startAnimation(aniFadeOut);
-        imProgress.startAnimation(aniFadeOut);
-        imBonus.startAnimation(aniFadeOut);
+        imProgressCombo.startAnimation(aniMoveOut);
+        imProgress.startAnimation(aniMoveOut);
+        imBonus.startAnimation(aniMoveOut);
 
-        aniFadeOut.setAnimationListener(new Animation.AnimationListener() {
+        aniMoveOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -585,9 +585,9 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                 imBonus.setImageResource(R.drawable.im_combo);
                 imProgress.setVisibility(View.GONE);
                 imProgressCombo.setVisibility(View.VISIBLE);
-                imBackProgress.startAnimation(aniFadeIn);
-                imProgressCombo.startAnimation(aniFadeIn);
-                imBonus.startAnimation(aniFadeIn);
+                imBackProgress.startAnimation(aniMoveIn);
+                imProgressCombo.startAnimation(aniMoveIn);
+                imBonus.startAnimation(aniMoveIn);
             }
 
             @Override
@@ -624,10 +624,10 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                 soundEffects.play(SoundEffects.REVEAL);
             }
 
-            // The field ID is decoded here. For 1302, si = 1302 % 100 = 2 (word) and sj = (302 -
-            // 2) / 100 = 3 (letter). This only holds while a level has fewer than 100 words.
-            final int si = fieldId % 100;
-            final int sj = ((fieldId - 1000) - (fieldId - 1000) % 100) / 100;
+            // The field ID is decoded here. For 1302, wordIndex = 1302 % 100 = 2 and letterIndex =
+            // (302 - 2) / 100 = 3. This only holds while a level has fewer than 100 words.
+            final int wordIndex = fieldId % 100;
+            final int letterIndex = ((fieldId - 1000) - (fieldId - 1000) % 100) / 100;
             final TextView tx = findViewById(fieldId);
 
             if (tx != null) {
@@ -648,7 +648,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                     Animation zoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 
                     public void run() {
-                        tx.setText(Character.toString(solutionWords.get(si).charAt(sj)));
+                        tx.setText(Character.toString(solutionWords.get(wordIndex).charAt(letterIndex)));
                         tx.setBackground(getResources().getDrawable(R.drawable.block_green));
                         tx.startAnimation(zoomIn);
 
@@ -658,13 +658,13 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                         String tempWord = enteredWord;
                         enteredWord = "";
 
-                        for (int i = 0; i < solutionWords.get(si).length(); i++) {
-                            TextView txtView = findViewById(1000 + si + i * 100);
+                        for (int i = 0; i < solutionWords.get(wordIndex).length(); i++) {
+                            TextView txtView = findViewById(1000 + wordIndex + i * 100);
                             if (txtView != null)
                                 enteredWord += txtView.getText().toString();
                         }
                         // Words of two letters or fewer are never checked automatically.
-                        if (enteredWord.length() > 2 && solutionWords.get(si).length() == enteredWord.length())
+                        if (enteredWord.length() > 2 && solutionWords.get(wordIndex).length() == enteredWord.length())
                             checkEnteredWord();
                         enteredWord = tempWord;
                     }
@@ -929,8 +929,8 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
 
             Random rand = new Random();
             int k = rand.nextInt(fields2Fill.size());
-            final int si = fields2Fill.get(k) % 100;
-            final int sj = ((fields2Fill.get(k) - 1000) - (fields2Fill.get(k) - 1000) % 100) / 100;
+            final int wordIndex = fields2Fill.get(k) % 100;
+            final int letterIndex = ((fields2Fill.get(k) - 1000) - (fields2Fill.get(k) - 1000) % 100) / 100;
 
             final TextView tx = findViewById(fields2Fill.get(k));
             if (tx != null) {
@@ -953,7 +953,7 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                     Animation zoomIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 
                     public void run() {
-                        tx.setText(Character.toString(solutionWords.get(si).charAt(sj)));
+                        tx.setText(Character.toString(solutionWords.get(wordIndex).charAt(letterIndex)));
                         tx.setBackground(getResources().getDrawable(R.drawable.block_green));
                         tx.startAnimation(zoomIn);
 
@@ -962,12 +962,12 @@ public class MainGame extends Activity implements RewardedVideoAdListener, View.
                         String tempWord = enteredWord;
                         enteredWord = "";
 
-                        for (int i = 0; i < solutionWords.get(si).length(); i++) {
-                            TextView txtView = findViewById(1000 + si + i * 100);
+                        for (int i = 0; i < solutionWords.get(wordIndex).length(); i++) {
+                            TextView txtView = findViewById(1000 + wordIndex + i * 100);
                             if (txtView != null)
                                 enteredWord += txtView.getText().toString();
                         }
-                        if (enteredWord.length() > 2 && solutionWords.get(si).length() == enteredWord.length())
+                        if (enteredWord.length() > 2 && solutionWords.get(wordIndex).length() == enteredWord.length())
                             checkEnteredWord();
                         enteredWord = tempWord;
                     }
